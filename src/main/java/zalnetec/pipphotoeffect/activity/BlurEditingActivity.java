@@ -205,7 +205,7 @@ public class BlurEditingActivity extends Activity implements View.OnClickListene
 
     private void initMenu() {
         menu = new AdManager(this, this);
-        menu.loadAd();
+        menu.init();
     }
 
     /**

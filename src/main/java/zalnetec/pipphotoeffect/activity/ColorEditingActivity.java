@@ -28,10 +28,10 @@ import android.widget.TextView;
 
 import zalnetec.pipphotoeffect.adapter.EffectAdapter;
 import zalnetec.pipphotoeffect.adapter.FrameAdapter;
-import zalnetec.pipphotoeffect.util.DisplayUtil;
-import zalnetec.pipphotoeffect.util.EffectAssets;
-import zalnetec.pipphotoeffect.util.ImageUtils;
-import zalnetec.pipphotoeffect.view.StickerView;
+import zalnetec.pipphotoeffect.utils.DisplayUtil;
+import zalnetec.pipphotoeffect.utils.EffectAssets;
+import zalnetec.pipphotoeffect.utils.ImageUtils;
+import zalnetec.pipphotoeffect.sticker.StickerView;
 import zalnetec.pipphotoeffect.ads.AdManager;
 import zalnetec.pipphotoeffect.pip.photoblur.colorsplash.photoeffect.R;
 
@@ -147,8 +147,8 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 		photoContainer = (FrameLayout) findViewById(R.id.rl_photo);
 		containerLayoutParams =photoContainer.getLayoutParams();
 		// Width and height both take the screen size, making the photo area square.
-		containerLayoutParams.width= DisplayUtil.getScreenSize(this);
-		containerLayoutParams.height=DisplayUtil.getScreenSize(this);
+		containerLayoutParams.width= DisplayUtil.getScreenWidth(this);
+		containerLayoutParams.height=DisplayUtil.getScreenWidth(this);
 		photoContainer.setLayoutParams(containerLayoutParams);
 		photoContainer.setOnClickListener(new OnClickListener() {
 			@Override
@@ -160,10 +160,10 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 		});
 		// The photo is forced to a square of the screen size on both sides, matching the container
 		// set just above, so the blurred copy and preview share one size.
-		scaledPhoto = Bitmap.createScaledBitmap(((MyApp) getApplication()).selectedBitmap, DisplayUtil.getScreenSize(this), DisplayUtil.getScreenSize(this), true);
+		scaledPhoto = Bitmap.createScaledBitmap(((MyApp) getApplication()).selectedBitmap, DisplayUtil.getScreenWidth(this), DisplayUtil.getScreenWidth(this), true);
 		// The blur is made once from the scaled photo and reused for every shape and effect
 		// change; a new effect does not re-blur it.
-		blurredPhoto = ImageUtils.createBlurred(scaledPhoto);
+		blurredPhoto = ImageUtils.blurBitmap(scaledPhoto, 1.0f, 80);
 		((MyApp) getApplication()).previewBitmap = scaledPhoto;
 		// Empty stickers array
 		stickers = new ArrayList<StickerView>();
@@ -192,7 +192,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 		}
 
 		@Override
-		public void onStickerRemoved() {
+		public void onRemove() {
 			// Removes the sticker from both the tracking list and the container so the captured
 			// result no longer shows it.
 			stickers.remove(sticker);
@@ -200,7 +200,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 		}
 
 		@Override
-		public void onStickerSelected(StickerView sticker) {
+		public void onSelect(StickerView sticker) {
 			// Any sticker raising this event implies one was already selected, since addSticker
 			// always selects the new one.
 			selectedSticker.setInEdit(false);
@@ -209,7 +209,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 		}
 
 		@Override
-		public void onStickerChecked(StickerView sticker) {
+		public void queryIndex(StickerView sticker) {
 			stickers.indexOf(sticker);
 		}
 
@@ -256,7 +256,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 		Window window = shapeDialog.getWindow();
 		GridView array_grid = (GridView) window.findViewById(R.id.grid_shapes);
 		
-		array_grid.setAdapter(new EffectAdapter(this, EffectAssets.shapeMaskIds));
+		array_grid.setAdapter(new EffectAdapter(this, EffectAssets.shapePaths));
 		
 		array_grid.setOnItemClickListener(new OnItemClickListener() {
 			@Override
@@ -276,7 +276,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 		switch (editMode) {
 		case 0:
 			
-			addSticker(BitmapFactory.decodeResource(this.getResources(), EffectAssets.stickerIds[position]));
+			addSticker(BitmapFactory.decodeResource(this.getResources(), EffectAssets.stickerResIds[position]));
 			break;
 		
 		case 1:
@@ -295,8 +295,8 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 	private void updateBlurView(){
 		int shapeIndex=((MyApp) getApplication()).shapeIndex;
 		
-		Bitmap shapeMask = ImageUtils.scaleBitmap(ImageUtils.loadBitmap(this,EffectAssets.shapeMaskIds[shapeIndex]),this,1080);
-		Bitmap shapeOverlay = ImageUtils.scaleBitmap(ImageUtils.loadBitmap(this, EffectAssets.shapeOverlayIds[shapeIndex]),this, 1080);
+		Bitmap shapeMask = ImageUtils.resizeBitmap(ImageUtils.loadAssetBitmap(this,EffectAssets.shapePaths[shapeIndex]),this,1080);
+		Bitmap shapeOverlay = ImageUtils.resizeBitmap(ImageUtils.loadAssetBitmap(this, EffectAssets.shapeOverlayPaths[shapeIndex]),this, 1080);
 		// The preview is rescaled to the overlay's size so all images handed to the lens blur view
 		// line up pixel for pixel.
 		Bitmap preview = Bitmap.createScaledBitmap(((MyApp) getApplication()).previewBitmap,shapeOverlay.getWidth(),shapeOverlay.getHeight(),true);
@@ -346,35 +346,35 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 	}
 	
 	/**
-	 * Filters are added in index order so that grid position n picks createFilterN; the effect
+	 * Filters are added in index order so that grid position n picks effect(n+1); the effect
 	 * grid's ids must stay in the same order and count, 23 here.
 	 */
 	public void populateFilters() {
 		ArrayList<ColorMatrixColorFilter> filters = colorFilters;
 		ColorFilterFactory factory = effectFactory;
-		filters.add(0, factory.createFilter0());
-		filters.add(1, factory.createFilter1());
-		filters.add(2, factory.createFilter2());
-		filters.add(3, factory.createFilter3());
-		filters.add(4, factory.createFilter4());
-		filters.add(5, factory.createFilter5());
-		filters.add(6, factory.createFilter6());
-		filters.add(7, factory.createFilter7());
-		filters.add(8, factory.createFilter8());
-		filters.add(9, factory.createFilter9());
-		filters.add(10, factory.createFilter10());
-		filters.add(11, factory.createFilter11());	
-		filters.add(12, factory.createFilter12());	
-		filters.add(13, factory.createFilter13());	
-		filters.add(14, factory.createFilter14());	
-		filters.add(15, factory.createFilter15());	
-		filters.add(16, factory.createFilter16());	
-		filters.add(17, factory.createFilter17());	
-		filters.add(18, factory.createFilter18());	
-		filters.add(19, factory.createFilter19());	
-		filters.add(20, factory.createFilter20());	
-		filters.add(21, factory.createFilter21());	
-		filters.add(22, factory.createFilter22());	
+		filters.add(0, factory.effect1());
+		filters.add(1, factory.effect2());
+		filters.add(2, factory.effect3());
+		filters.add(3, factory.effect4());
+		filters.add(4, factory.effect5());
+		filters.add(5, factory.effect6());
+		filters.add(6, factory.effect7());
+		filters.add(7, factory.effect8());
+		filters.add(8, factory.effect9());
+		filters.add(9, factory.effect10());
+		filters.add(10, factory.effect11());
+		filters.add(11, factory.effect12());	
+		filters.add(12, factory.effect13());	
+		filters.add(13, factory.effect14());	
+		filters.add(14, factory.effect15());	
+		filters.add(15, factory.effect16());	
+		filters.add(16, factory.effect17());	
+		filters.add(17, factory.effect18());	
+		filters.add(18, factory.effect19());	
+		filters.add(19, factory.effect20());	
+		filters.add(20, factory.effect21());	
+		filters.add(21, factory.effect22());	
+		filters.add(22, factory.effect23());	
 		}
 
 	
@@ -384,7 +384,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 	// Counts toolbar clicks; every third one is routed through the ad manager
 	int clickCount=0;
 	/**
-	 * These ids are passed through the ad manager and back into onToolbarAction, so they must stay
+	 * These ids are passed through the ad manager and back into onMenuSelected, so they must stay
 	 * distinct.
 	 */
 	public final int actionEffect =1;
@@ -394,12 +394,12 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 	public final int actionStickers =5;
 	
 	@Override
-	public void onToolbarAction(int id) {
+	public void onMenuSelected(int id) {
 		switch (id) {
 		
 		case actionEffect://Select effect
 			editMode=1;
-			showGridDialog("Select Effect", EffectAssets.effectIds);
+			showGridDialog("Select Effect", EffectAssets.effectThumbResIds);
 			break;
 
 		
@@ -427,7 +427,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 
 		case actionStickers:
 			editMode=0;
-			showGridDialog("Select Sticker", EffectAssets.stickerIds);
+			showGridDialog("Select Sticker", EffectAssets.stickerResIds);
 			break;
 		}
 	}
@@ -481,7 +481,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 			if (clickCount%3==0) {
 				toolbarController.showAd(actionTemplate);
 			} else {
-				onToolbarAction(actionTemplate);
+				onMenuSelected(actionTemplate);
 			}
 			break;
 		case R.id.btn_color_splash:
@@ -505,7 +505,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 				
 				toolbarController.showAd(actionEffect);
 			} else {
-				onToolbarAction(actionEffect);
+				onMenuSelected(actionEffect);
 			}
 			break;
 
@@ -514,7 +514,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 			if (clickCount%3==0) {
 				toolbarController.showAd(actionText);
 			} else {
-				onToolbarAction(actionText);
+				onMenuSelected(actionText);
 			}
 			break;
 
@@ -523,7 +523,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 			if (clickCount%3==0) {
 				toolbarController.showAd(actionStickers);
 			} else {
-				onToolbarAction(actionStickers);
+				onMenuSelected(actionStickers);
 			}
 			break;
 
@@ -532,7 +532,7 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 			if (clickCount%3==0) {
 				toolbarController.showAd(actionDone);
 			} else {
-				onToolbarAction(actionDone);
+				onMenuSelected(actionDone);
 			}
 			break;
 			

@@ -1,5 +1,7 @@
 package zalnetec.pipphotoeffect.activity;
 
+import android.app.ActionBar;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -7,8 +9,8 @@ import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
-import android.support.v7.a.d;
 import android.text.Html;
 import android.util.Log;
 import android.view.Menu;
@@ -17,7 +19,7 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import zalnetec.pipphotoeffect.adapter.ImagePagerAdapter;
-import zalnetec.pipphotoeffect.util.AppInitializer;
+import zalnetec.pipphotoeffect.utils.AppInitializer;
 import zalnetec.pipphotoeffect.pip.photoblur.colorsplash.photoeffect.R;
 
 import java.io.File;
@@ -26,7 +28,7 @@ import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
 
-public class CreationsActivity extends android.support.v7.a.b implements ViewPager.f {
+public class CreationsActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
 	private List<String> imagePaths = null;
 	private int currentIndex = 0;
@@ -77,10 +79,10 @@ public class CreationsActivity extends android.support.v7.a.b implements ViewPag
 	}
 
 	private void confirmDelete() {
-		d.a_2 builder = new d.a_2(CreationsActivity.this);
-		builder.a("Delete??");
-		builder.b("Are you sure to delete?").a(false)
-				.a("Yes", new DialogInterface.OnClickListener() {
+		AlertDialog.Builder builder = new AlertDialog.Builder(CreationsActivity.this);
+		builder.setTitle("Delete??");
+		builder.setMessage("Are you sure to delete?").setCancelable(false)
+				.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -108,18 +110,18 @@ public class CreationsActivity extends android.support.v7.a.b implements ViewPag
 						}
 					}
 
-				}).b("No", new DialogInterface.OnClickListener() {
+				}).setNegativeButton("No", new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int id) {
 						dialog.cancel();
 					}
 				});
 
-		d dialog = builder.b();
+		AlertDialog dialog = builder.create();
 		dialog.show();
 	}
 
-	public File getSaveDirectory(Context context) {
+	public static File getSaveDirectory(Context context) {
 		String path = Environment.getExternalStoragePublicDirectory(
 				Environment.DIRECTORY_PICTURES).toString();
 
@@ -136,26 +138,26 @@ public class CreationsActivity extends android.support.v7.a.b implements ViewPag
 	}
 
 	@Override
-	public void a(int value) {
+	public void onPageSelected(int value) {
 
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 
 	}
 
 	@Override
-	public void b_(int value) {
+	public void onPageScrollStateChanged(int value) {
 
 	}
 
 	public void initToolbar() {
 		
-		android.support.v7.a.a_2 actionbar = f();
-		actionbar.a(new ColorDrawable(getResources().getColor(R.color.theme_color_1)));
-		actionbar.a(true);
-		actionbar.a(Html.fromHtml("<font color=\"#2a2a29\">"
+		ActionBar actionbar = getActionBar();
+		actionbar.setBackgroundDrawable(new ColorDrawable(getResources().getColor(R.color.theme_color_1)));
+		actionbar.setDisplayHomeAsUpEnabled(true);
+		actionbar.setTitle(Html.fromHtml("<font color=\"#2a2a29\">"
 				+ getString(R.string.app_name) + "</font>"));
 		viewPager = (ViewPager) findViewById(R.id.viewpager);
 		viewPager.setOnPageChangeListener(this);

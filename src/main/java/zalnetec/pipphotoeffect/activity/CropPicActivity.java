@@ -25,7 +25,7 @@ public class CropPicActivity extends Activity implements View.OnClickListener, A
 
 
     /**
-     * These codes are passed to showAd and come back through onActionSelected, so they must stay
+     * These codes are passed to showAd and come back through onMenuSelected, so they must stay
      * distinct and match the cases below.
      */
     public final int rotateLeftAction = 1;
@@ -49,7 +49,7 @@ public class CropPicActivity extends Activity implements View.OnClickListener, A
 
 
     @Override
-    public void onActionSelected(int action) {
+    public void onMenuSelected(int action) {
 
         // Unknown codes fall through and do nothing.
         switch (action) {
@@ -95,7 +95,7 @@ public class CropPicActivity extends Activity implements View.OnClickListener, A
         }
     }
 
-    // Every third click shows an ad first; the action then runs through onActionSelected.
+    // Every third click shows an ad first; the action then runs through onMenuSelected.
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
@@ -114,7 +114,7 @@ public class CropPicActivity extends Activity implements View.OnClickListener, A
                 if (clickCount % 3 == 0) {
                     adManager.showAd(rotateLeftAction);
                 } else {
-                    onActionSelected(rotateLeftAction);
+                    onMenuSelected(rotateLeftAction);
 
                 }
                 break;
@@ -124,7 +124,7 @@ public class CropPicActivity extends Activity implements View.OnClickListener, A
                 if (clickCount % 3 == 0) {
                     adManager.showAd(rotateRightAction);
                 } else {
-                    onActionSelected(rotateRightAction);
+                    onMenuSelected(rotateRightAction);
                 }
                 break;
 
@@ -133,7 +133,7 @@ public class CropPicActivity extends Activity implements View.OnClickListener, A
                 if (clickCount % 3 == 0) {
                     adManager.showAd(doneAction);
                 } else {
-                    onActionSelected(doneAction);
+                    onMenuSelected(doneAction);
                 }
                 break;
             // Skip is not counted. It opens the editor with whatever selectedBitmap already holds,

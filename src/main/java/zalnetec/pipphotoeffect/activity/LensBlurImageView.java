@@ -16,6 +16,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
+import zalnetec.pipphotoeffect.pip.photoblur.colorsplash.photoeffect.R;
+
 /**
  * Shows a base image with an optional overlay. On top goes the source image, visible only where a
  * movable mask is opaque. Dragging, pinching and twisting move the mask and overlay, not the base.
@@ -52,7 +54,7 @@ public class LensBlurImageView extends ImageView implements View.OnTouchListener
 
         // Attribute indices 0, 1 and 2 are read as image, mask and overlay resource ids. A value
         // of 0 means the attribute is absent.
-        attributes = getContext().obtainStyledAttributes(attr, ViewAttrs.Styleable.LensBlurImageView, 0, 0);
+        attributes = getContext().obtainStyledAttributes(attr, R.styleable.LensBlurImageView, 0, 0);
 
         imageResId = attributes.getResourceId(0, 0);
         maskResId = attributes.getResourceId(1, 0);

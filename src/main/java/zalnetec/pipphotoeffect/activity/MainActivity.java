@@ -17,7 +17,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.FragmentActivity;
 import android.view.MenuItem;
 import android.view.View;
@@ -50,7 +49,6 @@ import zalnetec.pipphotoeffect.helper.AdManager.AdListener;
 import zalnetec.pipphotoeffect.helper.ExitDialog;
 import zalnetec.pipphotoeffect.helper.PrefsHelper;
 import zalnetec.pipphotoeffect.pip.photoblur.colorsplash.photoeffect.R;
-import zalnetec.pipphotoeffect.utils.BitmapScaler;
 import zalnetec.pipphotoeffect.utils.EffectAssets;
 import zalnetec.pipphotoeffect.utils.ImageUtils;
 import zalnetec.pipphotoeffect.utils.PermissionUtil;
@@ -134,7 +132,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 								ImageLoader.Source from) {
 
 							if (bitmap != null) {
-								icon.setImageBitmap(BitmapScaler.scale(bitmap, MainActivity.this, 1080));
+								icon.setImageBitmap(ImageUtils.resizeBitmap(bitmap, MainActivity.this, 1080));
 							}
 						}
 					});
@@ -405,9 +403,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 
 		// The rationale snackbar stays until OK is tapped, and only then is the permission request
 		// made. Otherwise the request is made directly.
-		if (ActivityCompat.shouldShowRequestPermissionRationale(this,
+		if (shouldShowRequestPermissionRationale(
 				Manifest.permission.READ_EXTERNAL_STORAGE)
-				|| ActivityCompat.shouldShowRequestPermissionRationale(this,
+				|| shouldShowRequestPermissionRationale(
 						Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 
 			Snackbar.make(rootLayout,
@@ -417,16 +415,15 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 							new OnClickListener() {
 								@Override
 								public void onClick(View view) {
-									ActivityCompat
+									MainActivity.this
 											.requestPermissions(
-													MainActivity.this,
 													PermissionUtil.STORAGE_PERMISSIONS,
 													REQUEST_STORAGE);
 								}
-							}).a();
+							}).show();
 		} else {
 
-			ActivityCompat.requestPermissions(this,
+			requestPermissions(
 					PermissionUtil.STORAGE_PERMISSIONS,
 					REQUEST_STORAGE);
 		}
@@ -444,11 +441,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 
 			case 0:
 				((MyApp) getApplication()).blurMode = true;
-				if (ActivityCompat.checkSelfPermission(
-						this,
+				if (checkSelfPermission(
 						Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-						&& ActivityCompat.checkSelfPermission(
-								this,
+						&& checkSelfPermission(
 								Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					showShapeDialog();
 				} else {
@@ -458,11 +453,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 
 			case 1:
 				((MyApp) getApplication()).blurMode = false;
-				if (ActivityCompat.checkSelfPermission(
-						this,
+				if (checkSelfPermission(
 						Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED
-						&& ActivityCompat.checkSelfPermission(
-								this,
+						&& checkSelfPermission(
 								Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
 					showShapeDialog();
 				} else {
@@ -696,14 +689,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 			if (PermissionUtil.verifyPermissions(grantResults)) {
 				Snackbar.make(rootLayout,
 								R.string.permision_available_contacts,
-								Snackbar.LENGTH_SHORT).a();
+								Snackbar.LENGTH_SHORT).show();
 				// After a grant the flow resumes at the shape dialog, using the blurMode already
 				// stored by onEffectChosen.
 				showShapeDialog();
 			} else {
 				Snackbar.make(rootLayout,
 								R.string.permissions_not_granted,
-								Snackbar.LENGTH_SHORT).a();
+								Snackbar.LENGTH_SHORT).show();
 			}
 		} else {
 			super.onRequestPermissionsResult(requestCode, permissions,
@@ -729,7 +722,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 		GridView grid = (GridView) shapeDialog.getWindow().findViewById(
 				R.id.grid_shapes);
 		grid.setAdapter(new EffectAdapter(MainActivity.this,
-				EffectAssets.SHAPES));
+				EffectAssets.shapePaths));
 		grid.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override

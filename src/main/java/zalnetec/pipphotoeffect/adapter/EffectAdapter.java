@@ -60,7 +60,7 @@ public class EffectAdapter extends BaseAdapter {
         // The asset is loaded again on every bind, recycled rows included.
         Bitmap bitmap = ImageUtils.loadAssetBitmap(context, effects[position]);
 
-        holder.thumb.setImageBitmap(ImageUtils.createShapeThumbnail(bitmap, (Activity) context));
+        holder.thumb.setImageBitmap(ImageUtils.createFrameThumbnail(bitmap, (Activity) context));
         return convertView;
     }
 
