@@ -364,6 +364,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 													if (cycleCount == 5) {
 														intervalMs = 10000;
 													}
+													currentIndex = (currentIndex + 1) % promoItems.size();
 													updateHeaderImage();
 												}
 												rotateHandler.postDelayed(
