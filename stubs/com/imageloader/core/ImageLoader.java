@@ -18,22 +18,17 @@ public class ImageLoader {
         NETWORK
     }
 
-    private final Context context;
-    private final String address;
+    private String address;
 
-    private ImageLoader(Context context, String address) {
-        this.context = context;
-        this.address = address;
-    }
-
-    /** Returns a loader bound to the given context. */
+    /** Returns a new loader; the context is not needed to read an address. */
     public static ImageLoader with(Context context) {
-        return new ImageLoader(context, null);
+        return new ImageLoader();
     }
 
-    /** Returns a loader for the given address. */
+    /** Keeps the address to read. */
     public ImageLoader load(String address) {
-        return new ImageLoader(context, address);
+        this.address = address;
+        return this;
     }
 
     /** Reads and decodes the address in the background, then answers the target on the main thread. */

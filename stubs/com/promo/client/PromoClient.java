@@ -38,11 +38,9 @@ public class PromoClient {
     private static ArrayList<MoreApp> servedMoreApps;
     private static ArrayList<FacebookPageInfo> servedPageInfo;
 
-    private final Context context;
     private final Listener listener;
 
     public PromoClient(Context context, Listener listener) {
-        this.context = context;
         this.listener = listener;
     }
 
@@ -58,15 +56,11 @@ public class PromoClient {
     /** Answers with the served ads. */
     public void loadAds(final String appId) {
         final AdResponse ads = servedAds;
-        post(new Runnable() {
+        answer(ads, new Runnable() {
 
             @Override
             public void run() {
-                if (ads == null) {
-                    listener.onError("no answer");
-                } else {
-                    listener.onAdsLoaded(appId, ads, null);
-                }
+                listener.onAdsLoaded(appId, ads, null);
             }
         });
     }
@@ -74,15 +68,11 @@ public class PromoClient {
     /** Answers with the served promotions. */
     public void loadPromotions(final String appId) {
         final ArrayList<Promotion> promotions = servedPromotions;
-        post(new Runnable() {
+        answer(promotions, new Runnable() {
 
             @Override
             public void run() {
-                if (promotions == null) {
-                    listener.onError("no answer");
-                } else {
-                    listener.onPromotionsLoaded(appId, promotions);
-                }
+                listener.onPromotionsLoaded(appId, promotions);
             }
         });
     }
@@ -90,15 +80,11 @@ public class PromoClient {
     /** Answers with the served "more apps" list. */
     public void loadMoreApps(final String appId) {
         final ArrayList<MoreApp> moreApps = servedMoreApps;
-        post(new Runnable() {
+        answer(moreApps, new Runnable() {
 
             @Override
             public void run() {
-                if (moreApps == null) {
-                    listener.onError("no answer");
-                } else {
-                    listener.onMoreAppsLoaded(appId, moreApps, null);
-                }
+                listener.onMoreAppsLoaded(appId, moreApps, null);
             }
         });
     }
@@ -106,15 +92,11 @@ public class PromoClient {
     /** Answers with the served page info. */
     public void loadGroupCampaign(final String groupId) {
         final ArrayList<FacebookPageInfo> pageInfo = servedPageInfo;
-        post(new Runnable() {
+        answer(pageInfo, new Runnable() {
 
             @Override
             public void run() {
-                if (pageInfo == null) {
-                    listener.onError("no answer");
-                } else {
-                    listener.onPageInfoLoaded(groupId, pageInfo);
-                }
+                listener.onPageInfoLoaded(groupId, pageInfo);
             }
         });
     }
@@ -124,7 +106,18 @@ public class PromoClient {
         // The maker's server is not rebuilt, so nothing is sent.
     }
 
-    private void post(Runnable answer) {
-        new Handler(Looper.getMainLooper()).post(answer);
+    /** On the main thread: runs the answer when one was served, or reports an error. */
+    private void answer(final Object served, final Runnable withAnswer) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+
+            @Override
+            public void run() {
+                if (served == null) {
+                    listener.onError("no answer");
+                } else {
+                    withAnswer.run();
+                }
+            }
+        });
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 
 /**
  * Image view for pager pages: the image is fitted to the view, can be pinch zoomed between 1x
- * and 5x of the fitted size and panned while zoomed.
+ * and 5x of the fitted size and panned while it is larger than the view.
  */
 public class ZoomImageView extends ImageView {
 
@@ -73,7 +73,15 @@ public class ZoomImageView extends ImageView {
         }
     }
 
-    /** Computes the fit-centre matrix from the drawable size and the view size. */
+    /**
+     * The scale the image first shows at, from the scales that fit its width and its height to the
+     * view: the smaller, so that the whole image shows.
+     */
+    protected float baseScale(float widthScale, float heightScale) {
+        return Math.min(widthScale, heightScale);
+    }
+
+    /** Computes the centred base matrix from the drawable size and the view size. */
     private void fitImage() {
         if (matrix == null) {
             matrix = new Matrix();
@@ -88,7 +96,7 @@ public class ZoomImageView extends ImageView {
             int dw = d.getIntrinsicWidth();
             int dh = d.getIntrinsicHeight();
             if (dw > 0 && dh > 0) {
-                fitScale = Math.min((float) w / dw, (float) h / dh);
+                fitScale = baseScale((float) w / dw, (float) h / dh);
                 matrix.postScale(fitScale, fitScale);
                 matrix.postTranslate((w - dw * fitScale) / 2f, (h - dh * fitScale) / 2f);
             }
@@ -106,7 +114,7 @@ public class ZoomImageView extends ImageView {
                 mode = MODE_DRAG;
                 lastX = event.getX();
                 lastY = event.getY();
-                if (isZoomed()) {
+                if (overflows()) {
                     disallowParentIntercept();
                 }
                 break;
@@ -137,7 +145,7 @@ public class ZoomImageView extends ImageView {
                 } else if (mode == MODE_DRAG) {
                     float x = event.getX();
                     float y = event.getY();
-                    if (isZoomed()) {
+                    if (overflows()) {
                         disallowParentIntercept();
                         matrix.postTranslate(x - lastX, y - lastY);
                         keepInBounds();
@@ -183,7 +191,7 @@ public class ZoomImageView extends ImageView {
         keepInBounds();
         setImageMatrix(matrix);
         invalidate();
-        if (isZoomed()) {
+        if (overflows()) {
             disallowParentIntercept();
         }
     }
@@ -196,8 +204,7 @@ public class ZoomImageView extends ImageView {
         if (d == null || w <= 0 || h <= 0) {
             return;
         }
-        RectF r = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
-        matrix.mapRect(r);
+        RectF r = imageRect(d);
         float dx = 0f;
         float dy = 0f;
         if (r.width() <= w) {
@@ -217,9 +224,17 @@ public class ZoomImageView extends ImageView {
         matrix.postTranslate(dx, dy);
     }
 
-    /** Whether the image is zoomed beyond its fitted size. */
-    private boolean isZoomed() {
-        return currentScale() > fitScale * 1.001f;
+    /** The image's bounds in the view. */
+    private RectF imageRect(Drawable d) {
+        RectF r = new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
+        matrix.mapRect(r);
+        return r;
+    }
+
+    /** Whether the image is larger than the view, so that a drag can move it. */
+    private boolean overflows() {
+        RectF r = imageRect(getDrawable());
+        return r.width() > getWidth() + 0.5f || r.height() > getHeight() + 0.5f;
     }
 
     /** Asks the parent (the pager) not to intercept this touch. */

@@ -6,7 +6,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -26,7 +25,6 @@ public class StickerView extends View {
     }
 
     private static final float HANDLE_RADIUS = 20f;
-    private static final float MIN_WIDTH = 20f;
 
     private static final int MODE_NONE = 0;
     private static final int MODE_MOVE = 1;
@@ -53,17 +51,9 @@ public class StickerView extends View {
         init();
     }
 
-    public StickerView(Context context, AttributeSet attrs) {
-        super(context, attrs);
-        init();
-    }
-
     /** Sets up the paints. */
     private void init() {
         float density = getResources().getDisplayMetrics().density;
-        if (density <= 0f) {
-            density = 1f;
-        }
         framePaint.setColor(Color.WHITE);
         framePaint.setStyle(Paint.Style.STROKE);
         framePaint.setStrokeWidth(2f * density);
@@ -226,11 +216,7 @@ public class StickerView extends View {
         float prevDist = distance(lastX, lastY, cx, cy);
         float newDist = distance(x, y, cx, cy);
         if (prevDist > 0f && newDist > 0f) {
-            float factor = newDist / prevDist;
-            float width = currentScale() * bitmap.getWidth();
-            if (width * factor >= MIN_WIDTH || factor >= 1f) {
-                matrix.postScale(factor, factor, cx, cy);
-            }
+            matrix.postScale(newDist / prevDist, newDist / prevDist, cx, cy);
         }
         double prevAngle = Math.atan2(lastY - cy, lastX - cx);
         double newAngle = Math.atan2(y - cy, x - cx);
@@ -257,14 +243,6 @@ public class StickerView extends View {
         inverse.mapPoints(pt);
         return pt[0] >= 0f && pt[0] <= bitmap.getWidth()
                 && pt[1] >= 0f && pt[1] <= bitmap.getHeight();
-    }
-
-    /** Current uniform scale of the matrix. */
-    private float currentScale() {
-        float[] v = new float[9];
-        matrix.getValues(v);
-        return (float) Math.sqrt(v[Matrix.MSCALE_X] * v[Matrix.MSCALE_X]
-                + v[Matrix.MSKEW_Y] * v[Matrix.MSKEW_Y]);
     }
 
     private static float distance(float x1, float y1, float x2, float y2) {
