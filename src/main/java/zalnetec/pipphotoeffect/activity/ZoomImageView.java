@@ -22,15 +22,13 @@ public class ZoomImageView extends ImageView {
     private static final int MODE_DRAG = 1;
     private static final int MODE_ZOOM = 2;
 
-    private Matrix matrix;
+    private final Matrix matrix = new Matrix();
     private float fitScale = 1f;
 
     private int mode = MODE_NONE;
     private float lastX;
     private float lastY;
     private float lastSpacing;
-    private float lastMidX;
-    private float lastMidY;
 
     public ZoomImageView(Context context) {
         super(context);
@@ -42,20 +40,15 @@ public class ZoomImageView extends ImageView {
         init();
     }
 
-    /** Switches to matrix scaling and fits any image already set. */
+    /** Switches to matrix scaling. */
     private void init() {
-        if (matrix == null) {
-            matrix = new Matrix();
-        }
         setScaleType(ScaleType.MATRIX);
-        fitImage();
     }
 
     /** Sets the image (may be null) and fits it to the view. */
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        setScaleType(ScaleType.MATRIX);
         fitImage();
     }
 
@@ -63,14 +56,6 @@ public class ZoomImageView extends ImageView {
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
         super.onSizeChanged(w, h, oldw, oldh);
         fitImage();
-    }
-
-    @Override
-    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
-        super.onLayout(changed, left, top, right, bottom);
-        if (changed) {
-            fitImage();
-        }
     }
 
     /**
@@ -83,9 +68,6 @@ public class ZoomImageView extends ImageView {
 
     /** Computes the centred base matrix from the drawable size and the view size. */
     private void fitImage() {
-        if (matrix == null) {
-            matrix = new Matrix();
-        }
         matrix.reset();
         fitScale = 1f;
         mode = MODE_NONE;
@@ -121,8 +103,6 @@ public class ZoomImageView extends ImageView {
             case MotionEvent.ACTION_POINTER_DOWN:
                 if (event.getPointerCount() >= 2) {
                     lastSpacing = spacing(event);
-                    lastMidX = (event.getX(0) + event.getX(1)) / 2f;
-                    lastMidY = (event.getY(0) + event.getY(1)) / 2f;
                     if (lastSpacing > 10f) {
                         mode = MODE_ZOOM;
                         disallowParentIntercept();
@@ -140,8 +120,6 @@ public class ZoomImageView extends ImageView {
                         zoomBy(newSpacing / lastSpacing, midX, midY);
                     }
                     lastSpacing = newSpacing;
-                    lastMidX = midX;
-                    lastMidY = midY;
                 } else if (mode == MODE_DRAG) {
                     float x = event.getX();
                     float y = event.getY();

@@ -120,9 +120,6 @@ public class StickerView extends View {
         if (bitmap == null) {
             return;
         }
-        if (!matrixInitialized) {
-            initMatrix(getWidth(), getHeight());
-        }
         canvas.drawBitmap(bitmap, matrix, bitmapPaint);
         if (!inEdit) {
             return;
@@ -151,9 +148,6 @@ public class StickerView extends View {
             case MotionEvent.ACTION_DOWN:
                 if (bitmap == null) {
                     return false;
-                }
-                if (!matrixInitialized) {
-                    initMatrix(getWidth(), getHeight());
                 }
                 float[] c = corners();
                 if (inEdit && distance(x, y, c[0], c[1]) <= HANDLE_RADIUS) {
