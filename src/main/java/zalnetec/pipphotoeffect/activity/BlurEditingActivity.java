@@ -324,9 +324,8 @@ public class BlurEditingActivity extends Activity implements View.OnClickListene
         boolean isSave;
         switch (requestCode) {
             case 2:
-                // intent is read without a null check, so returning without a result intent throws
-                // here.
-                isSave = intent.getBooleanExtra("isSave", false);
+                // A return without a result intent adds nothing.
+                isSave = intent != null && intent.getBooleanExtra("isSave", false);
                 if (isSave) {
                     String path = intent.getStringExtra("ImagePath");
                     // The text comes back as an image file and is added as an ordinary sticker.

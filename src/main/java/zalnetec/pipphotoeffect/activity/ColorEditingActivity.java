@@ -448,9 +448,9 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == 2) {
-			// Only a result flagged isSave carries an image path; data is read without a null
-			// check, so a cancelled return with no intent would fail here.
-			if (data.getBooleanExtra("isSave", false)) {
+			// Only a result flagged isSave carries an image path; a cancelled return with no
+			// intent adds nothing.
+			if (data != null && data.getBooleanExtra("isSave", false)) {
 				String path = data.getStringExtra("ImagePath");
 				addSticker(BitmapFactory.decodeFile(path, decodeOptions));
 			}

@@ -67,10 +67,14 @@ public class LensBlurImageView extends ImageView implements View.OnTouchListener
             displayBitmap = sourceBitmap;
 
             maskSource = BitmapFactory.decodeResource(getResources(), maskResId);
+            maskBitmap = maskSource;
+            // No base image comes from XML, so the base is left transparent.
+            baseBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Config.ARGB_8888);
 
             if (overlayResId != 0) {
 
                 overlaySource = BitmapFactory.decodeResource(getResources(), overlayResId);
+                overlayBitmap = overlaySource;
                 hasOverlay = true;
 
             }

@@ -92,7 +92,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 	int						cycleCount					= 0;
 	Handler					handler						= new Handler();
 	public static ArrayList<MoreApp>	moreApps			= null;
-	public static PromoClient	adManager;
+	public PromoClient	adManager;
 	RelativeLayout			rootLayout;
 	private static final int	REQUEST_STORAGE				= 3;
 
@@ -205,8 +205,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 		iconText5 = (TextView) findViewById(R.id.txt_icon_5);
 		iconText6 = (TextView) findViewById(R.id.txt_icon_6);
 
-		// adManager is static, so each new MainActivity replaces the client and the listener bound
-		// to the previous instance.
+		// Each MainActivity has its own client, bound to its listener.
 		adManager = new PromoClient(this, new PromoClient.Listener() {
 
 			@Override
@@ -487,7 +486,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 
 				// data is used without a null check. A RESULT_OK with no Intent would throw here.
 				selectedImageUri = data.getData();
-				// Decoding runs on the UI thread, and the fallback may go over the network.
+				// Decoding runs on the UI thread.
 				Bitmap bitmapImage = loadBitmapFromUri(selectedImageUri, this);
 				((MyApp) getApplication()).selectedBitmap = bitmapImage;
 				openCropActivity();
@@ -503,8 +502,8 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 
 	/**
 	 * First tries to resolve the URI to a file path through the DATA column and decode the file.
-	 * Any exception, such as a URI with no such column, falls back to treating the URI string as a
-	 * URL.
+	 * Any exception, such as a URI with no such column, falls back to reading the URI through the
+	 * content resolver.
 	 */
 	public Bitmap loadBitmapFromUri(Uri uri, Activity activity) {
 
@@ -519,8 +518,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 			bm = BitmapFactory.decodeFile(selectedImagePath,
 					new BitmapFactory.Options());
 		} catch (Exception e) {
-			// No file path for this URI; read it as a URL instead
-			bm = downloadBitmap(uri.toString());
+			// No file path for this URI; read it through the content resolver instead
+			try {
+				InputStream in = activity.getContentResolver().openInputStream(uri);
+				bm = BitmapFactory.decodeStream(in);
+				in.close();
+			} catch (IOException ioException) {
+				ioException.printStackTrace();
+			}
 		}
 		return bm;
 	}
@@ -562,6 +567,13 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 			}
 		}
 		return bitmap;
+	}
+
+	@Override
+	protected void onDestroy() {
+
+		rotateHandler.removeCallbacks(rotateRunnable);
+		super.onDestroy();
 	}
 
 	@Override
@@ -657,8 +669,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 			@Override
 			public void onClick(View v) {
 
-				// promoItems and currentIndex are read without a null check. A tap before
-				// promotions load throws.
+				// A tap before promotions load, or when none came, does nothing.
+				if (promoItems == null || promoItems.isEmpty()) {
+					return;
+				}
 				String promotionId = promoItems.get(currentIndex).getId();
 				adManager
 						.trackClick(getResources().getString(

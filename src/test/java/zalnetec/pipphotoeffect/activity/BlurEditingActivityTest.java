@@ -127,6 +127,8 @@ public class BlurEditingActivityTest {
         ShadowActivity.IntentForResult req = sa.getNextStartedActivityForResult();
         assertEquals(TextAddDialogActivity.class.getName(), req.intent.getComponent().getClassName());
         assertEquals(2, req.requestCode);
+        sa.receiveResult(req.intent, Activity.RESULT_CANCELED, null);
+        assertEquals(0, stickers(a));
         File f = new File(a.getCacheDir(), "text.png");
         try (FileOutputStream out = new FileOutputStream(f)) {
             Bitmap.createBitmap(50, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -155,6 +157,14 @@ public class BlurEditingActivityTest {
                 (sticker.getWidth() - b.getWidth()) / 2f, (sticker.getHeight() - b.getHeight()) / 2f);
         assertEquals(0, stickers(a));
         assertNull(sticker.getParent());
+    }
+
+    @Test
+    public void lensViewFromLayoutAttributesShowsTheImageWhereTheMaskIsOpaque() {
+        LensBlurImageView v = new LensBlurImageView(app(), Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.image, "@drawable/ic_app").addAttribute(R.attr.mask, "@drawable/sticker_1").build());
+        Bitmap image = BitmapFactory.decodeResource(app().getResources(), R.drawable.ic_app);
+        assertEquals(image.getPixel(48, 48), ((BitmapDrawable) v.getDrawable()).getBitmap().getPixel(48, 48));
     }
 
     @Test

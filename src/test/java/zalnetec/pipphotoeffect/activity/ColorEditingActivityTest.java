@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 import static zalnetec.pipphotoeffect.activity.BlurEditingActivityTest.*;
 
+import android.app.Activity;
 import android.graphics.Color;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +35,10 @@ public class ColorEditingActivityTest {
         assertEquals(100, a.mainButtonsScroll.getScrollX());
         click(a, R.id.btn_left);
         assertEquals(0, a.mainButtonsScroll.getScrollX());
+
+        click(a, R.id.btn_text);
+        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(1, stickers(a));
     }
 
     @Test

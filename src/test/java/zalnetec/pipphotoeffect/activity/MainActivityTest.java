@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,6 +45,7 @@ import zalnetec.pipphotoeffect.pip.photoblur.colorsplash.photoeffect.R;
 import zalnetec.pipphotoeffect.utils.PermissionUtil;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -109,7 +111,9 @@ public class MainActivityTest {
         FileOutputStream out = new FileOutputStream(picture);
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
-        shadow.receiveResult(picker.intent, MainActivity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        Uri picked = Uri.parse("content://media.provider/images/1"); // a URI with no file path behind it
+        shadowOf(activity.getContentResolver()).registerInputStream(picked, new FileInputStream(picture));
+        shadow.receiveResult(picker.intent, MainActivity.RESULT_OK, new Intent().setData(picked));
         assertEquals(40, app.selectedBitmap.getWidth());
         assertEquals(CropPicActivity.class.getName(), shadow.getNextStartedActivity().getComponent().getClassName());
     }
@@ -178,6 +182,18 @@ public class MainActivityTest {
     }
 
     @Test
+    public void bannerTapBeforeOrWithoutPromotionsOpensNothing() {
+        MainActivity activity = launch();
+        activity.findViewById(R.id.rl_btn_ads).performClick();
+        PromoClient.serve(null, new ArrayList<Promotion>(), null, null);
+        MainActivity empty = launch();
+        shadowOf(Looper.getMainLooper()).idle();
+        empty.findViewById(R.id.rl_btn_ads).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(empty).getNextStartedActivity());
+    }
+
+    @Test
     public void backAsksBeforeLeavingAndListsThePromotions() {
         PromoClient.serve(null, promotions(), null, null);
         MainActivity activity = launch();
@@ -208,7 +224,8 @@ public class MainActivityTest {
         ArrayList<FacebookPageInfo> pageInfo = new ArrayList<FacebookPageInfo>(Arrays.asList(new FacebookPageInfo("0")));
         PromoClient.serve(new AdResponse(apps), promotions(), new ArrayList<MoreApp>(), pageInfo);
 
-        MainActivity activity = launch();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.ll_main_screen_ads).getVisibility());
         String first = ((TextView) activity.findViewById(R.id.txt_icon_1)).getText().toString();
@@ -229,5 +246,8 @@ public class MainActivityTest {
         assertEquals(storePage(shownPackage), shadowOf(activity).getNextStartedActivity().getDataString());
 
         assertFalse(activity.getSharedPreferences("photo_effect_prefs", 0).getBoolean("enabled", true));
+
+        controller.pause().stop().destroy();
+        assertFalse(activity.rotateHandler.hasCallbacks(activity.rotateRunnable));
     }
 }
