@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -33,14 +34,14 @@ import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.imageloader.core.BitmapTarget;
-import com.imageloader.core.ImageLoader;
 import com.promo.client.PromoClient;
 import com.promo.model.AdApp;
 import com.promo.model.AdResponse;
 import com.promo.model.FacebookPageInfo;
 import com.promo.model.MoreApp;
 import com.promo.model.Promotion;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
 
 import zalnetec.pipphotoeffect.adapter.EffectAdapter;
 import zalnetec.pipphotoeffect.helper.AdFilter;
@@ -118,18 +119,23 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 			String iconUri = "http://www.appstudio.example/APICall/GetImageData.aspx?ImageName="
 					+ adItems.get(adItemIndex).getImageName() + "&Type=Exit";
 
-			ImageLoader.with(this)
+			Picasso.with(this)
 					.load(iconUri)
-					.into(new BitmapTarget() {
+					.into(new Target() {
 
 						@Override
-						public void onLoadFailed() {
+						public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+						}
+
+						@Override
+						public void onBitmapFailed(Drawable errorDrawable) {
 
 						}
 
 						@Override
 						public void onBitmapLoaded(Bitmap bitmap,
-								ImageLoader.Source from) {
+								Picasso.LoadedFrom from) {
 
 							if (bitmap != null) {
 								icon.setImageBitmap(ImageUtils.resizeBitmap(bitmap, MainActivity.this, 1080));
@@ -310,16 +316,20 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 		String bannerImageUri = "http://www.appstudio.example/APICall/GetImageData.aspx?ImageName="
 				+ promoItems.get(currentIndex).getImageName() + "&Type=Exit";
 
-		ImageLoader.with(this)
+		Picasso.with(this)
 				.load(bannerImageUri)
-				.into(new BitmapTarget() {
+				.into(new Target() {
 					@Override
-					public void onLoadFailed() {
+					public void onPrepareLoad(Drawable placeHolderDrawable) {
+					}
+
+					@Override
+					public void onBitmapFailed(Drawable errorDrawable) {
 					}
 
 					@Override
 					public void onBitmapLoaded(Bitmap bitmap,
-							ImageLoader.Source loadedFrom) {
+							Picasso.LoadedFrom loadedFrom) {
 
 						if (bitmap != null) {
 							iconImage.setImageBitmap(ImageUtils.resizeBitmap(bitmap, MainActivity.this, 2160));
