@@ -63,8 +63,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
-import rateapp.lib.dialog.OnRateButtonClickListener;
-import rateapp.lib.dialog.RateDialog;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 /**
  * Home screen for the two photo effects. It fills six ad slots and a rotating promotion banner
@@ -385,9 +385,9 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 
 		// The rate prompt may show from install day 0, after 2 launches, and again 2 days after
 		// "later". There is no later button.
-		RateDialog.with(this).setInstallDays(0).setLaunchTimes(2).setRemindInterval(2)
+		AppRate.with(this).setInstallDays(0).setLaunchTimes(2).setRemindInterval(2)
 				.setShowLaterButton(false)
-				.setOnClickButtonListener(new OnRateButtonClickListener() {
+				.setOnClickButtonListener(new OnClickButtonListener() {
 					@Override
 					public void onClickButton(int button) {
 						if (button == DialogInterface.BUTTON_POSITIVE) {
@@ -406,7 +406,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 					}
 				}).monitor();
 
-		RateDialog.showRateDialogIfMeetsConditions(this);
+		AppRate.showRateDialogIfMeetsConditions(this);
 	}
 
 	private void requestStoragePermission() {

@@ -29,6 +29,8 @@ import com.promo.model.FacebookPageInfo;
 import com.promo.model.MoreApp;
 import com.promo.model.Promotion;
 
+import hotchemi.android.rate.AppRate;
+
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -58,8 +60,10 @@ public class MainActivityTest {
     private static final int DENIED = PackageManager.PERMISSION_DENIED;
 
     @After
-    public void serveNothing() {
+    public void serveNothingAndForgetLaunches() {
         PromoClient.serve(null, null, null, null);
+        // AppRate keeps one instance, with the first test's context, for the whole run.
+        AppRate.with(RuntimeEnvironment.getApplication()).clearSettingsParam();
     }
 
     private MainActivity launch() {
