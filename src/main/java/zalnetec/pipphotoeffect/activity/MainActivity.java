@@ -93,7 +93,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 	int						cycleCount					= 0;
 	Handler					handler						= new Handler();
 	public static ArrayList<MoreApp>	moreApps			= null;
-	public PromoClient	adManager;
+	public PromoClient	promoClient;
 	RelativeLayout			rootLayout;
 	private static final int	REQUEST_STORAGE				= 3;
 
@@ -212,7 +212,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 		iconText6 = (TextView) findViewById(R.id.txt_icon_6);
 
 		// Each MainActivity has its own client, bound to its listener.
-		adManager = new PromoClient(this, new PromoClient.Listener() {
+		promoClient = new PromoClient(this, new PromoClient.Listener() {
 
 			@Override
 			public void onError(String message) {
@@ -230,7 +230,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 					// Filtering runs after this check, so the row can show even if AdFilter
 					// empties the list.
 					if (adItems != null && adItems.size() > 0) {
-						((View) findViewById(R.id.ll_main_screen_ads))
+						findViewById(R.id.ll_main_screen_ads)
 								.setVisibility(View.VISIBLE);
 						adItems = AdFilter.filter(MainActivity.this, adItems);
 						long seed = System.nanoTime();
@@ -254,14 +254,14 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 			public void onPageInfoLoaded(String strAppCampId,
 					ArrayList<FacebookPageInfo> listFacebookPageInfo) {
 
-				PrefsHelper objPhotoEffectPerf = PrefsHelper
+				PrefsHelper photoEffectPrefs = PrefsHelper
 						.getInstance(MainActivity.this);
 				// Only the first entry's status is read. "0" disables the preference and any other
 				// value enables it. An empty list throws here.
 				if (listFacebookPageInfo.get(0).getStatus().equals("0")) {
-					objPhotoEffectPerf.setEnabled(false);
+					photoEffectPrefs.setEnabled(false);
 				} else {
-					objPhotoEffectPerf.setEnabled(true);
+					photoEffectPrefs.setEnabled(true);
 				}
 			}
 
@@ -290,10 +290,10 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 			}
 		});
 
-		adManager.loadAds(getResources().getString(R.string.las_app_id));
-		adManager.loadPromotions(getResources().getString(R.string.las_app_id));
-		adManager.loadMoreApps(getResources().getString(R.string.las_app_id));
-		adManager
+		promoClient.loadAds(getResources().getString(R.string.las_app_id));
+		promoClient.loadPromotions(getResources().getString(R.string.las_app_id));
+		promoClient.loadMoreApps(getResources().getString(R.string.las_app_id));
+		promoClient
 				.loadGroupCampaign(getResources().getString(R.string.las_groupcamp_id));
 	}
 
@@ -684,7 +684,7 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 					return;
 				}
 				String promotionId = promoItems.get(currentIndex).getId();
-				adManager
+				promoClient
 						.trackClick(getResources().getString(
 								R.string.las_app_id), promotionId, "Exit");
 
