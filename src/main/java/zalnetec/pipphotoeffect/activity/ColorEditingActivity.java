@@ -6,6 +6,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -221,10 +222,10 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 	 **********************************************************************************/
 	private void showGridDialog(String data, final int[] ids) {
 		gridDialog = new Dialog(this);
-		gridDialog.getWindow().requestFeature((int) Window.FEATURE_NO_TITLE);
+		gridDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		gridDialog.setCanceledOnTouchOutside(false);
 		gridDialog.setContentView(R.layout.dialog_gridview);
-		gridDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		gridDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		Window window = gridDialog.getWindow();
 		TextView title = (TextView) window.findViewById(R.id.dialog_grid_title);
@@ -248,10 +249,10 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 	 **********************************************************************************/
 	private void showShapeDialog() {
 		shapeDialog = new Dialog(this);
-		shapeDialog.getWindow().requestFeature((int) Window.FEATURE_NO_TITLE);
+		shapeDialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		shapeDialog.setCanceledOnTouchOutside(false);
 		shapeDialog.setContentView(R.layout.dialog_shape);
-		shapeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+		shapeDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		
 		Window window = shapeDialog.getWindow();
 		GridView array_grid = (GridView) window.findViewById(R.id.grid_shapes);
@@ -350,31 +351,29 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 	 * grid's ids must stay in the same order and count, 23 here.
 	 */
 	public void populateFilters() {
-		ArrayList<ColorMatrixColorFilter> filters = colorFilters;
-		ColorFilterFactory factory = effectFactory;
-		filters.add(0, factory.effect1());
-		filters.add(1, factory.effect2());
-		filters.add(2, factory.effect3());
-		filters.add(3, factory.effect4());
-		filters.add(4, factory.effect5());
-		filters.add(5, factory.effect6());
-		filters.add(6, factory.effect7());
-		filters.add(7, factory.effect8());
-		filters.add(8, factory.effect9());
-		filters.add(9, factory.effect10());
-		filters.add(10, factory.effect11());
-		filters.add(11, factory.effect12());	
-		filters.add(12, factory.effect13());	
-		filters.add(13, factory.effect14());	
-		filters.add(14, factory.effect15());	
-		filters.add(15, factory.effect16());	
-		filters.add(16, factory.effect17());	
-		filters.add(17, factory.effect18());	
-		filters.add(18, factory.effect19());	
-		filters.add(19, factory.effect20());	
-		filters.add(20, factory.effect21());	
-		filters.add(21, factory.effect22());	
-		filters.add(22, factory.effect23());	
+		colorFilters.add(0, effectFactory.effect1());
+		colorFilters.add(1, effectFactory.effect2());
+		colorFilters.add(2, effectFactory.effect3());
+		colorFilters.add(3, effectFactory.effect4());
+		colorFilters.add(4, effectFactory.effect5());
+		colorFilters.add(5, effectFactory.effect6());
+		colorFilters.add(6, effectFactory.effect7());
+		colorFilters.add(7, effectFactory.effect8());
+		colorFilters.add(8, effectFactory.effect9());
+		colorFilters.add(9, effectFactory.effect10());
+		colorFilters.add(10, effectFactory.effect11());
+		colorFilters.add(11, effectFactory.effect12());	
+		colorFilters.add(12, effectFactory.effect13());	
+		colorFilters.add(13, effectFactory.effect14());	
+		colorFilters.add(14, effectFactory.effect15());	
+		colorFilters.add(15, effectFactory.effect16());	
+		colorFilters.add(16, effectFactory.effect17());	
+		colorFilters.add(17, effectFactory.effect18());	
+		colorFilters.add(18, effectFactory.effect19());	
+		colorFilters.add(19, effectFactory.effect20());	
+		colorFilters.add(20, effectFactory.effect21());	
+		colorFilters.add(21, effectFactory.effect22());	
+		colorFilters.add(22, effectFactory.effect23());	
 		}
 
 	
@@ -422,7 +421,6 @@ public class ColorEditingActivity extends Activity implements OnClickListener, A
 			}
 			((MyApp) getApplication()).resultBitmap = ImageUtils.captureView(photoContainer);
 			startActivity(new Intent(ColorEditingActivity.this, SaveShareActivity.class));
-			;
 			break;
 
 		case actionStickers:
