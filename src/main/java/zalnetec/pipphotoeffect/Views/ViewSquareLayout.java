@@ -28,7 +28,6 @@ public class ViewSquareLayout extends RelativeLayout {
 		setMeasuredDimension(getDefaultSize(0, widthMeasureSpec), getDefaultSize(0, heightMeasureSpec));
 
 		int childWidthSize = getMeasuredWidth();
-		getMeasuredHeight();
 
 		// Child Square size
 		widthMeasureSpec = MeasureSpec.makeMeasureSpec(childWidthSize, MeasureSpec.EXACTLY);

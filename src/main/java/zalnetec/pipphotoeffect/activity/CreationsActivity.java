@@ -47,13 +47,13 @@ public class CreationsActivity extends FragmentActivity implements ViewPager.OnP
 			if (f1.isDirectory()) {
 				if (f2.isDirectory()) {
 					// Comparing f2 to f1 reverses the order, giving descending modification time.
-					return ((Long) f2.lastModified()).compareTo((Long) f1.lastModified());
+					return Long.compare(f2.lastModified(), f1.lastModified());
 				}
 				return -1;
 			} else if (f2.isDirectory()) {
 				return 1;
 			}
-			return ((Long) f2.lastModified()).compareTo((Long) f1.lastModified());
+			return Long.compare(f2.lastModified(), f1.lastModified());
 		}
 	};
 

@@ -52,13 +52,12 @@ public class LensBlurImageView extends ImageView implements View.OnTouchListener
     public LensBlurImageView(Context context, AttributeSet attr) {
         super(context, attr);
 
-        // Attribute indices 0, 1 and 2 are read as image, mask and overlay resource ids. A value
-        // of 0 means the attribute is absent.
+        // A resource id of 0 means the attribute is absent.
         attributes = getContext().obtainStyledAttributes(attr, R.styleable.LensBlurImageView, 0, 0);
 
-        imageResId = attributes.getResourceId(0, 0);
-        maskResId = attributes.getResourceId(1, 0);
-        overlayResId = attributes.getResourceId(2, 0);
+        imageResId = attributes.getResourceId(R.styleable.LensBlurImageView_image, 0);
+        maskResId = attributes.getResourceId(R.styleable.LensBlurImageView_mask, 0);
+        overlayResId = attributes.getResourceId(R.styleable.LensBlurImageView_overlay, 0);
 
         // Loading from XML needs both an image and a mask. The overlay is optional.
         if (imageResId != 0 && maskResId != 0) {

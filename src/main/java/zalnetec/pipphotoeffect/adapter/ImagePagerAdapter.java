@@ -34,15 +34,13 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        int index = position;
-
         // Inflated without attaching, because the view is added to the container by hand just
         // below.
         View img = LayoutInflater.from(context).inflate(R.layout.viewpager_item, container, false);
 
         ZoomImageView imageView = (ZoomImageView) img.findViewById(R.id.imageView);
         // decodeFile returns null for an unreadable path, which leaves the page without an image.
-        Bitmap bitmap = BitmapFactory.decodeFile(paths.get(index));
+        Bitmap bitmap = BitmapFactory.decodeFile(paths.get(position));
         imageView.setImageBitmap(bitmap);
 
         container.addView(img);
