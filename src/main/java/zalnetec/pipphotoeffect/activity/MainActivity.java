@@ -54,11 +54,8 @@ import zalnetec.pipphotoeffect.utils.EffectAssets;
 import zalnetec.pipphotoeffect.utils.ImageUtils;
 import zalnetec.pipphotoeffect.utils.PermissionUtil;
 
-import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
-import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
@@ -538,45 +535,6 @@ public class MainActivity extends FragmentActivity implements OnClickListener, A
 			}
 		}
 		return bm;
-	}
-
-	/**
-	 * Returns the decoded bitmap, or null on any failure. Both streams are closed in finally
-	 * whichever path is taken.
-	 */
-	public Bitmap downloadBitmap(String url) {
-
-		InputStream in = null;
-		BufferedInputStream bin = null;
-		Bitmap bitmap = null;
-		try {
-			URL url1 = new URL(url);
-			URLConnection urlConnection = url1.openConnection();
-			urlConnection.connect();
-			in = urlConnection.getInputStream();
-			bin = new BufferedInputStream(in, 8 * 1024);
-			bitmap = BitmapFactory.decodeStream(bin);
-			return bitmap;
-		} catch (Exception exception) {
-			exception.printStackTrace();
-		} finally {
-			if (bin != null) {
-				try {
-					bin.close();
-				} catch (IOException ioException) {
-					ioException.printStackTrace();
-				}
-			}
-
-			if (in != null) {
-				try {
-					in.close();
-				} catch (IOException ioException) {
-					ioException.printStackTrace();
-				}
-			}
-		}
-		return bitmap;
 	}
 
 	@Override
